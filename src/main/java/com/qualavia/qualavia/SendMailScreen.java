@@ -432,7 +432,8 @@ public class SendMailScreen extends Activity implements AdapterView.OnItemSelect
 		{
 			args = params[0];
 			int progress = 0; 
-			String url = "http://reports.example/reports/submit/";
+			String url = PreferenceManager.getDefaultSharedPreferences(SendMailScreen.this)
+					.getString("reportUrl", "http://reports.example/reports/submit/");
 			HttpClient httpclient = new DefaultHttpClient();   
 			HttpResponse response;
 	
