@@ -78,7 +78,7 @@ public class GcmIntentService extends IntentService {
 				String msg = extras.getString("message");
 				sendNotification(title, msg);
 				Log.i("GCM: Received", extras.toString());
-				Log.i("GCM : Message", msg);
+				Log.i("GCM : Message", String.valueOf(msg));
 			}
 		}
 		// Release the wake lock.

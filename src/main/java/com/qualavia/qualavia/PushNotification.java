@@ -33,8 +33,8 @@ public class PushNotification extends Activity {
 		// process.
 		pushNotificationMessage = GcmIntentService.getPushNotificationMessage();
 		pushNotificationTitle = GcmIntentService.getPushNotificationTitle();
-		Log.d("Title", pushNotificationTitle);
-		Log.d("Message", pushNotificationMessage);
+		Log.d("Title", String.valueOf(pushNotificationTitle));
+		Log.d("Message", String.valueOf(pushNotificationMessage));
 		titleTile.setText(pushNotificationTitle);
 		messageTile.setText(pushNotificationMessage);
 

@@ -100,23 +100,26 @@ public class ReviewScreen extends Activity {
 					.query(ContactsContract.Profile.CONTENT_URI, SELF_PROJECTION, null, null, null);
 			if (cursor != null && cursor.getCount() > 0)
 				cursor.moveToFirst();
-			else
+			else if (cursor != null) {
+				cursor.close();
 				cursor = null;
+			}
 			if (cursor != null) {
 				// Index 1 is DISPLAY_NAME in SELF_PROJECTION. With no profile row, the name stays
 				// empty.
 				ownerUsername=cursor.getString(1);
+				cursor.close();
 			}
 		}
 
 
-		//since its a case of the EditText being deafult set, we need to set the textvalidator flag for it to be true
+		//since its a case of the EditText being deafult set, we need to set the textvalidator flag for it here
 		if (name!=null){
 			// Prefill the name with the owner's profile name
 			name.setText(ownerUsername);
-			// Set by hand because the prefill happens before the validator is attached, so the
-			// prefill is never checked.
-			validationFlags[0]=1;
+			// Set by hand because the prefill happens before the validator is attached; an empty
+			// prefill is not valid.
+			validationFlags[0]=name.length()>0 ? 1 : 0;
 		}
 
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
@@ -196,7 +199,6 @@ public class ReviewScreen extends Activity {
 				i.putExtra(Intent.EXTRA_SUBJECT, "Review for Qualavia:");
 				String mail = "Name :" + sName + "\n\n\nComments : " + sComments + "\n";
 				i.putExtra(Intent.EXTRA_TEXT, mail);
-				i.setType("application/image");
 
 				// Request code 1 matches SEND_MAIL_ACTIVITY, so returning from the chooser
 				// finishes this screen.

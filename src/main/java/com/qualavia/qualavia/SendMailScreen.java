@@ -66,6 +66,8 @@ public class SendMailScreen extends Activity implements AdapterView.OnItemSelect
 	private Location currentLocation = null;
 	private String [] subOptions;
 	private String oldItem;
+	private LocationManager locationManager;
+	private LocationListener locationListener;
 	
 	static final int SEND_MAIL_ACTIVITY = 1;
 	
@@ -151,20 +153,23 @@ public class SendMailScreen extends Activity implements AdapterView.OnItemSelect
 				cursor.moveToFirst();
 				ownerUsername = cursor.getString(1);
 			}
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		/*
 		 * Populate the user name field in the form  
 		 */
 		if(name != null) {
 			name.setText(ownerUsername);
-			validationFlags[0] = 1;
+			validationFlags[0] = name.length() > 0 ? 1 : 0;
 		}
 		
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 		final String language = settings.getString("appLanguage", "na");
-		LocationManager locationManager = (LocationManager)
+		locationManager = (LocationManager)
 	            this.getSystemService(Context.LOCATION_SERVICE);
-        LocationListener locationListener = new MyLocationListener();
+        locationListener = new MyLocationListener();
         locationManager.requestLocationUpdates(
                 LocationManager.GPS_PROVIDER, 5000, 10, locationListener);      
         ((MyLocationListener) locationListener).makeUseOfNewLocation(getLastBestLocation(locationManager));
@@ -292,7 +297,7 @@ public class SendMailScreen extends Activity implements AdapterView.OnItemSelect
 						String mail = "Name :"+sName+"\nContact Number : "+sContact+"\n\nZipCode : "+strZipCode+"\nComments : "+sComments+"\nLatitude : "+latitude+"\nLongitude : "+longitude+"\n";   
 						i.putExtra(Intent.EXTRA_TEXT,mail);
 						i.setType("application/image");
-						i.putExtra(Intent.EXTRA_STREAM, Uri.parse(selectedImageUri));
+						i.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://"+selectedImageUri));
 						try {   
 						    
 						    startActivityForResult(Intent.createChooser(i, "Send mail..."),SEND_MAIL_ACTIVITY);
@@ -365,6 +370,12 @@ public class SendMailScreen extends Activity implements AdapterView.OnItemSelect
 
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		locationManager.removeUpdates(locationListener);
+		super.onDestroy();
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -475,15 +486,16 @@ public class SendMailScreen extends Activity implements AdapterView.OnItemSelect
 				tidHandle.setTrackingId(trackingId); 
 					
 				Log.e("response status", "" + response.getStatusLine());     
-				publishProgress(++progress); 
 				httpclient.getConnectionManager().shutdown(); 
 				if(response.getStatusLine().getStatusCode() == 200) 
 				{
+					publishProgress(++progress); 
 					return 1;
 				} 
 			}catch (Exception e1) 
 			{
 				e1.printStackTrace(); 
+				httpclient.getConnectionManager().shutdown(); 
 				return -1; 
 			}
 			return 0;

@@ -51,4 +51,11 @@ public class SplashScreen extends Activity {
 		};
 		splashTread.start();
 	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaving during the wait ends it, so no gallery is started.
+		splashTread.interrupt();
+		super.onDestroy();
+	}
 }

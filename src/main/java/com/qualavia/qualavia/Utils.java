@@ -10,8 +10,7 @@ public class Utils {
 		String strippedName = name.replaceAll("\\s+","");
 		char[] chars = strippedName.toCharArray();
 		boolean res = false;
-		// Length is checked before stripping, so a whitespace-only name still passes.
-		if(name.length()>0){
+		if(strippedName.length()>0){
 			// Only English is letter-checked; any other code accepts any non-empty name.
 			if(language.equals("en")){
 				for (char c : chars) {
@@ -30,7 +29,7 @@ public class Utils {
 			String strippedName = name.replaceAll("\\s+","");	
 			chars = strippedName.toCharArray();
 			boolean res = false;
-			if(name.length()>0){
+			if(strippedName.length()>0){
 				res = true;
 				
 			}
@@ -42,10 +41,9 @@ public class Utils {
 		if(strippedNumber.length()==0){
 			res = true;
 		}else{
-			// Blank input counts as valid. The match uses the unstripped number: "+919876543210"
-			// passes, "98765 43210" fails.
+			// Blank input counts as valid. Spaces are ignored: "+919876543210" and "98765 43210" pass.
 			String expression = "(\\+91)?\\d{10}";
-			res = number.matches(expression) ? true:false;
+			res = strippedNumber.matches(expression) ? true:false;
 		}
 		return res;
 	}

@@ -48,6 +48,7 @@ public class ReviewScreenTest {
 
 		Intent chooser = shadow.getNextStartedActivity();
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("message/rfc822", mail.getType());
 		assertArrayEquals(new String[] { "feedback@reviews.example" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		assertEquals("Review for Qualavia:", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 		assertEquals("Name :Asha Rao\n\n\nComments : Quick replies\n", mail.getStringExtra(Intent.EXTRA_TEXT));
@@ -73,6 +74,7 @@ public class ReviewScreenTest {
 		assertFalse(review.findViewById(R.id.sendBtn).isEnabled());
 
 		SendMailScreen form = SendMailScreenTest.startForm(context, folder.newFile(), true).get();
+		type(form, R.id.editText1, "Ravi");
 		assertTrue(form.findViewById(R.id.sendReportBtn).isEnabled());
 		type(form, R.id.editText2, "12345");
 		assertEquals(context.getString(R.string.enterValidContact), ShadowToast.getTextOfLatestToast());
@@ -84,15 +86,16 @@ public class ReviewScreenTest {
 		assertTrue(Utils.isAlpha("Asha Rao", "en"));
 		assertFalse(Utils.isAlpha("R2D2", "en"));
 		assertTrue(Utils.isAlpha("R2D2", "ka"));
-		assertFalse(Utils.isAlpha("", "ka"));
+		assertFalse(Utils.isAlpha(" \t ", "ka"));
 
 		assertTrue(Utils.isPhoneNumber("9876543210"));
 		assertTrue(Utils.isPhoneNumber("+919876543210"));
+		assertTrue(Utils.isPhoneNumber("98765 43210"));
 		assertFalse(Utils.isPhoneNumber("+449876543210"));
 		assertFalse(Utils.isPhoneNumber("98765"));
 		assertTrue(Utils.isPhoneNumber(" "));
 
 		assertTrue(Utils.isText("Fine", "en"));
-		assertFalse(Utils.isText("", "en"));
+		assertFalse(Utils.isText("  ", "en"));
 	}
 }

@@ -132,6 +132,9 @@ public class SendMailScreenTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(form.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf((LocationManager) form.getSystemService(Context.LOCATION_SERVICE))
+				.getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test

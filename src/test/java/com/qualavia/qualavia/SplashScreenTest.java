@@ -2,6 +2,7 @@ package com.qualavia.qualavia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,5 +33,12 @@ public class SplashScreenTest {
 		assertEquals(ImageGallery.class.getName(), started.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_NO_ANIMATION, started.getFlags());
 		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void leavingDuringTheWaitOpensNoGallery() throws Exception {
+		SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().pause().stop().destroy().get();
+		splash.splashTread.join(5000);
+		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 }
