@@ -478,10 +478,10 @@ public class SendMailScreen extends Activity implements AdapterView.OnItemSelect
 			{
 				response = httpclient.execute(httppost);
 				HttpEntity resEntity = response.getEntity(); 
-				String str1 = EntityUtils.toString(resEntity);
+				String responseBody = EntityUtils.toString(resEntity);
 				
-				String[] strArr = str1.split(":");
-				String trackingId = strArr[1];
+				String[] responseParts = responseBody.split(":");
+				String trackingId = responseParts[1];
 				TrackingIDHandler tidHandle = new TrackingIDHandler(); 
 				tidHandle.setTrackingId(trackingId); 
 					

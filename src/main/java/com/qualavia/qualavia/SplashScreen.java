@@ -17,12 +17,12 @@ public class SplashScreen extends Activity {
 		setContentView(R.layout.activity_splash_scrren);
 		
 		Typeface typeFace = Typeface.createFromAsset(getAssets(),"fonts/Raleway-Regular.otf"); //create the typeface
-		for(int text2 : new int[]{R.id.appSubTitle}) //put the TextViews id in the array
-		((TextView)findViewById(text2)).setTypeface(typeFace);
+		for(int textViewId : new int[]{R.id.appSubTitle}) //put the TextViews id in the array
+		((TextView)findViewById(textViewId)).setTypeface(typeFace);
 		
 		typeFace = Typeface.createFromAsset(getAssets(),"fonts/Steinerlight.ttf"); //create the typeface
-		for(int text2 : new int[]{R.id.appTitle}) //put the TextViews id in the array
-		((TextView)findViewById(text2)).setTypeface(typeFace); 
+		for(int textViewId : new int[]{R.id.appTitle}) //put the TextViews id in the array
+		((TextView)findViewById(textViewId)).setTypeface(typeFace); 
 
 		// Waits 20 steps of 100 ms, 2000 ms in all, then opens ImageGallery without a transition
 		// animation.

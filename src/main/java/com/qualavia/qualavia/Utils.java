@@ -24,7 +24,7 @@ public class Utils {
 		return res;
 	}
 	
-	public static boolean isText(String name,String Language) {
+	public static boolean isText(String name,String language) {
 			char[] chars;
 			String strippedName = name.replaceAll("\\s+","");	
 			chars = strippedName.toCharArray();
@@ -57,8 +57,8 @@ public class Utils {
 		if(langCode.equals("ka")){
 			paramResource = param+"Kannada";
 		}
-		int feverResource = act.getResources().getIdentifier(paramResource, "string", act.getPackageName());
-		return act.getString(feverResource);
+		int stringResourceId = act.getResources().getIdentifier(paramResource, "string", act.getPackageName());
+		return act.getString(stringResourceId);
 
 	}
 }
