@@ -95,7 +95,7 @@ public class ReviewScreen extends Activity {
 		Cursor cursor;
 		String ownerUsername="";
 		// Only run the profile query on ice cream sandwich and above
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			cursor = getContentResolver()
 					.query(ContactsContract.Profile.CONTENT_URI, SELF_PROJECTION, null, null, null);
 			if (cursor != null && cursor.getCount() > 0)
@@ -200,12 +200,11 @@ public class ReviewScreen extends Activity {
 				String mail = "Name :" + sName + "\n\n\nComments : " + sComments + "\n";
 				i.putExtra(Intent.EXTRA_TEXT, mail);
 
-				// Request code 1 matches SEND_MAIL_ACTIVITY, so returning from the chooser
-				// finishes this screen.
+				// Returning from the chooser finishes this screen.
 				try {
 					// Show the default email chooser dialog
 					startActivityForResult(Intent.createChooser(i,
-							"Send mail..."), 1);
+							"Send mail..."), SEND_MAIL_ACTIVITY);
 				} catch (ActivityNotFoundException ex) {
 					Toast.makeText(ReviewScreen.this,
 							"There are no email clients installed.",

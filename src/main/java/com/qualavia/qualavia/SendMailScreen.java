@@ -383,7 +383,7 @@ public class SendMailScreen extends Activity implements AdapterView.OnItemSelect
 		switch(requestCode)
 		{
 			case SEND_MAIL_ACTIVITY:
-				setResult(-1, data);
+				setResult(RESULT_OK, data);
 				finish(); 
 		}
 	}
