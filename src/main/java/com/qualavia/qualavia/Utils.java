@@ -25,9 +25,7 @@ public class Utils {
 	}
 	
 	public static boolean isText(String name,String language) {
-			char[] chars;
 			String strippedName = name.replaceAll("\\s+","");	
-			chars = strippedName.toCharArray();
 			boolean res = false;
 			if(strippedName.length()>0){
 				res = true;
@@ -43,7 +41,7 @@ public class Utils {
 		}else{
 			// Blank input counts as valid. Spaces are ignored: "+919876543210" and "98765 43210" pass.
 			String expression = "(\\+91)?\\d{10}";
-			res = strippedNumber.matches(expression) ? true:false;
+			res = strippedNumber.matches(expression);
 		}
 		return res;
 	}
